@@ -522,7 +522,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	        // Broadcast must be enabled on the socket before it sends to the broadcast address, or
 	        // send fails.
 	        ds2.setBroadcast(true);	       
-	        InetAddress serverAddr = InetAddress.getByName("255.255.255.255");	        
+	        InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));	        
 	        DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 	        ds2.send(packet);
 	        ds2.close();

@@ -417,7 +417,7 @@ public class TMPhone_newhit extends NavigationActivity {
 			}
 			
 			ds2.setBroadcast(true);
-			InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 
 			ds2.send(packet);

@@ -380,7 +380,7 @@ public class TMPhone_newsong extends NavigationActivity {
 			}
 			
 			ds2.setBroadcast(true); 
-			InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 			ds2.send(packet);
 			ds2.close();

@@ -710,7 +710,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 		}
 		// Broadcast must be enabled on the socket before sending to 255.255.255.255.
 		ds2.setBroadcast(true);
-		InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+		InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));
 		DatagramPacket packet = new DatagramPacket(buf, buf.length,serverAddr, SERVERPORT);
 		ds2.send(packet);
 		ds2.close();

@@ -22,7 +22,7 @@ public class TMPhoneTest {
 	}
 
 	@Test
-	public void startsWithFiveTabsAndOpensTheSongAndMachineScreens() {
+	public void startsWithFiveTabsAndOpensTheSongAndMachineScreens() throws Exception {
 		TMPhone app = Host.start();
 
 		TabWidget tabs = app.getTabWidget();

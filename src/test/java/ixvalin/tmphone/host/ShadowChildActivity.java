@@ -8,7 +8,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Host: an activity started by a LocalActivityManager gets its group back from getParent(). */
+/**
+ * Host: an activity started by a LocalActivityManager gets its group back from getParent(), and
+ * its finish() finishes it through the group, as on a device.
+ */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
 	@RealObject
@@ -19,5 +22,16 @@ public class ShadowChildActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : ReflectionHelpers.<Activity>getField(realActivity, "mParent");
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent != null) {
+			parent.finishFromChild(realActivity);
+		} else {
+			super.finish();
+		}
 	}
 }

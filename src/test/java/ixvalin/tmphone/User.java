@@ -1,0 +1,76 @@
+package ixvalin.tmphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ixvalin.tmphone.host.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user does on the app's screens, and what the screens show. */
+final class User {
+	private User() {
+	}
+
+	/** Types into a search box, presses the button and waits for the result banner. */
+	static String search(Activity screen, int editId, String text, int buttonId) {
+		((EditText) screen.findViewById(editId)).setText(text);
+		screen.findViewById(buttonId).performClick();
+		return banner(screen);
+	}
+
+	static String banner(Activity screen) {
+		TextView banner = (TextView) screen.findViewById(R.id.ResultTextView);
+		Host.waitFor(() -> banner.getText().length() > 0);
+		return banner.getText().toString();
+	}
+
+	/** Each list row as "title|nation|singer|type icon". */
+	static List<String> rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.toptext) + "|" + text(row, R.id.nationtext) + "|"
+					+ text(row, R.id.singertext) + "|" + icon(row, R.id.SongTypeImg));
+		}
+		return rows;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The resource id of the image an ImageView shows. */
+	static int icon(View view, int id) {
+		Drawable drawable = ((ImageView) view.findViewById(id)).getDrawable();
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** Taps (or long-presses) a list row and gives back the menu dialog that opens. */
+	static AlertDialog tapRow(Activity screen, int position, boolean longPress) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		View row = list.getAdapter().getView(position, null, list);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		} else {
+			list.performItemClick(row, position, position);
+		}
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void choose(AlertDialog menu, int item) {
+		shadowOf(menu).clickOnItem(item);
+	}
+}
