@@ -1,11 +1,11 @@
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,11 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the song server: tmphone.php's searches and chart timestamp, the two SQLite files
- * under admin/db/, and kwave/youtube/youtube.php's download choices. Answers are lines of fields
- * split by "&lt;br&gt;", queried from the same data as the files.
+ * Stand-in for the song server, a plain HTTP server on 127.0.0.1:80: tmphone.php's searches and
+ * chart timestamp, the two SQLite files under admin/db/, and kwave/youtube/youtube.php's download
+ * choices; it hands feeds/api/videos to the YouTube feed. Answers are lines of fields split by
+ * "&lt;br&gt;", queried from the same data as the files.
  */
-public class SongServer implements HttpHandler {
+public class SongServer {
 	private static final String ORDER = " ORDER BY wordNo, JemokBIG5, Jemok";
 	private static final String[] TITLE_KEYS = { "Jemok", "JemokGB2", "Zhu1", "Zhu2", "Zhu3",
 			"Zhu4", "Phi1", "Phi2", "Phi3", "Phi4" };
@@ -35,37 +36,44 @@ public class SongServer implements HttpHandler {
 		this.feed = feed;
 	}
 
-	public void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-		String query = exchange.getRequestURI().getRawQuery();
-		byte[] body = null;
-		try {
-			if (path.equals("/admin/db/2pM.sql")) {
-				body = Files.readAllBytes(songDB.toPath());
-			} else if (path.equals("/admin/db/newsong.sql")) {
-				body = Files.readAllBytes(chartDB.toPath());
-			} else if (path.equals("/tmphone.php")) {
-				body = tmphone(parse(query)).getBytes(StandardCharsets.UTF_8);
-			} else if (path.equals("/kwave/youtube/youtube.php")) {
-				body = feed.downloadChoices(parse(query).get("url")).getBytes(StandardCharsets.UTF_8);
+	/** One HTTP request on the connection: GET path?query, answered and closed. */
+	void serve(Socket socket) {
+		try (Socket connection = socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+					StandardCharsets.ISO_8859_1));
+			String[] request = in.readLine().split(" ");
+			while (!in.readLine().isEmpty()) {
+				// the headers are not needed
+			}
+			// the code asks for "//admin/db/newsong.sql" too
+			String[] target = request[1].split("\\?", 2);
+			String path = target[0].replaceAll("/+", "/");
+			Map<String, String> query = parse(target.length > 1 ? target[1] : null);
+			byte[] body = path.equals("/feeds/api/videos") ? feed.answer(query) : answer(path, query);
+			OutputStream out = connection.getOutputStream();
+			out.write(("HTTP/1.1 " + (body == null ? "404 Not Found" : "200 OK")
+					+ "\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: "
+					+ (body == null ? 0 : body.length) + "\r\nConnection: close\r\n\r\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			if (body != null) {
+				out.write(body);
 			}
 		} catch (Exception e) {
-			throw new IOException(e);
+			e.printStackTrace();
 		}
-		send(exchange, body);
 	}
 
-	static void send(HttpExchange exchange, byte[] body) throws IOException {
-		if (body == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+	private byte[] answer(String path, Map<String, String> query) throws Exception {
+		if (path.equals("/admin/db/2pM.sql")) {
+			return Files.readAllBytes(songDB.toPath());
+		} else if (path.equals("/admin/db/newsong.sql")) {
+			return Files.readAllBytes(chartDB.toPath());
+		} else if (path.equals("/tmphone.php")) {
+			return tmphone(query).getBytes(StandardCharsets.UTF_8);
+		} else if (path.equals("/kwave/youtube/youtube.php")) {
+			return feed.downloadChoices(query.get("url")).getBytes(StandardCharsets.UTF_8);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		return null;
 	}
 
 	/** The query's parameters; a value keeps any "=" and "?" it holds. */

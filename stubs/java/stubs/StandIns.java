@@ -1,9 +1,10 @@
 package stubs;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,10 +36,20 @@ public final class StandIns {
 		songDB = build(new File(dir, "2pM.sql"), "songs.sql");
 		File chartDB = build(new File(dir, "newsong.sql"), "charts.sql");
 		YouTubeFeed feed = new YouTubeFeed(DATA.resolve("videos.txt"));
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", new SongServer(songDB, chartDB, feed));
-		server.createContext("/feeds/api/videos", feed);
-		server.start();
+		SongServer songServer = new SongServer(songDB, chartDB, feed);
+		ServerSocket server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		Thread http = new Thread(() -> {
+			while (true) {
+				try {
+					Socket connection = server.accept();
+					new Thread(() -> songServer.serve(connection)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		http.setDaemon(true);
+		http.start();
 		machine = new KaraokeMachine();
 		machine.start();
 	}

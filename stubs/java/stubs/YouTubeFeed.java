@@ -1,8 +1,5 @@
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +13,7 @@ import java.util.Map;
  * Stand-in for the YouTube feed (feeds/api/videos): finds the videos of stubs/data/videos.txt
  * whose title or text holds every word of vq, and answers one page of them as an Atom feed.
  */
-public class YouTubeFeed implements HttpHandler {
+public class YouTubeFeed {
 	private final List<String[]> videos = new ArrayList<String[]>();
 
 	YouTubeFeed(Path file) throws IOException {
@@ -28,8 +25,7 @@ public class YouTubeFeed implements HttpHandler {
 		}
 	}
 
-	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> q = SongServer.parse(exchange.getRequestURI().getRawQuery());
+	byte[] answer(Map<String, String> q) {
 		String vq = q.containsKey("vq") ? q.get("vq") : "";
 		int start = q.containsKey("start-index") ? Integer.parseInt(q.get("start-index")) : 1;
 		int max = q.containsKey("max-results") ? Integer.parseInt(q.get("max-results")) : 25;
@@ -64,7 +60,7 @@ public class YouTubeFeed implements HttpHandler {
 					.append("<yt:statistics viewCount='").append(v[5]).append("'/>\n</entry>\n");
 		}
 		xml.append("</feed>\n");
-		SongServer.send(exchange, xml.toString().getBytes(StandardCharsets.UTF_8));
+		return xml.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** youtube.php: a line "url&lt;br&gt;type&lt;br&gt;quality" for each download choice of the video. */

@@ -623,8 +623,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
             try {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                // The prompt is passed as a resource id, not as resolved text.
-                intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.TMPhone_favourite_hint);
+                intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.TMPhone_favourite_hint));
                 startActivityForResult(intent, REQUEST_CODE);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, "Recognizer not present", Toast.LENGTH_LONG).show();

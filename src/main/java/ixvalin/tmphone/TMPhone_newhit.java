@@ -712,7 +712,7 @@ public class TMPhone_newhit extends NavigationActivity {
     		if (in.equals(null)) {
     			in.close();
     		} else {
-    			FileOutputStream fout = new FileOutputStream("/data/data/ixvalin.tmphone/databases/" + DATABASE_NAME2);
+    			FileOutputStream fout = new FileOutputStream(getDatabasePath(DATABASE_NAME2));
     			byte[] buf = new byte[1024];
     			int read = 0;
 

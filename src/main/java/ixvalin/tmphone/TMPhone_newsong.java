@@ -663,7 +663,7 @@ public class TMPhone_newsong extends NavigationActivity {
 			URLConnection ucon = url.openConnection();
 			InputStream in = ucon.getInputStream();
 			if(!in.equals(null)) {
-				FileOutputStream fout = new FileOutputStream("/data/data/ixvalin.tmphone/databases/"+DATABASE_NAME2);
+				FileOutputStream fout = new FileOutputStream(getDatabasePath(DATABASE_NAME2));
 				byte[] buf = new byte[1024];
 				int read;
 				while((read=in.read(buf)) != -1) {

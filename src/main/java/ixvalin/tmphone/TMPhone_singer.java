@@ -814,8 +814,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 			try {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-				// The prompt extra is passed as a resource id int, not as a string.
-				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.TMPhone_singer_hint);
+				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.TMPhone_singer_hint));
 				startActivityForResult(intent, REQUEST_CODE);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "Recognizer not present", 1).show();

@@ -3,10 +3,12 @@ package ixvalin.tmphone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the app's screens, and what the screens show. */
 final class User {
@@ -68,6 +72,26 @@ final class User {
 			list.performItemClick(row, position, position);
 		}
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The New/Hit tab's grid screen. */
+	static Activity charts(TMPhone app) {
+		return ((ActivityGroup) Host.tab(app, "newhit")).getLocalActivityManager().getActivity("TMPhone_newsong");
+	}
+
+	/** Taps the grid's Update cell and waits for the charts' download. */
+	static void updateCharts(TMPhone app) {
+		ShadowToast.reset();
+		((GridView) charts(app).findViewById(R.id.newsonggrid)).performItemClick(null, 8, 8);
+		Host.waitFor(() -> "新歌/排行已更新".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps a cell of the New/Hit grid and gives back the chart that opens in the tab's group. */
+	static Activity chart(TMPhone app, int cell) {
+		Activity grid = charts(app);
+		((GridView) grid.findViewById(R.id.newsonggrid)).performItemClick(null, cell, cell);
+		ShadowLooper.idleMainLooper();
+		return ((ActivityGroup) grid.getParent()).getLocalActivityManager().getActivity("newhit");
 	}
 
 	static void choose(AlertDialog menu, int item) {
