@@ -231,7 +231,7 @@ public class TMPhone_youtube extends ListActivity {
 			case XmlPullParser.START_TAG:
 				parserName = parser.getName();
 				if (depth == 4) {
-					if (parserName == "thumbnail") {
+					if (parserName.equals("thumbnail")) {
 
 						if (szTempTitle != szOrigTitle) {
 							szTempTitle = szOrigTitle;
@@ -240,23 +240,23 @@ public class TMPhone_youtube extends ListActivity {
 							thumbnailUrl.add(url);
 						}
 
-					} else if (parserName == "player") {
+					} else if (parserName.equals("player")) {
 						String url = parser.getAttributeValue(nameSpace, "url");
 						videoUrl.add(url);
-					} else if (parserName == "duration") {
+					} else if (parserName.equals("duration")) {
 						String duration = parser.getAttributeValue(nameSpace,
 								"seconds");
 						Duration.add(duration);
 					}
 				}
 				if (depth == 3) {
-					if (parserName == "rating") {
+					if (parserName.equals("rating")) {
 						String average = parser.getAttributeValue(nameSpace,
 								"average");
 						rating.add(average);
 						ratingflag = 1;
 					}
-					if (parserName == "statistics") {
+					if (parserName.equals("statistics")) {
 						String count = parser.getAttributeValue(nameSpace,
 								"viewCount");
 						viewCount.add(count);
@@ -280,11 +280,11 @@ public class TMPhone_youtube extends ListActivity {
 			case XmlPullParser.TEXT:
 				final String value = parser.getText();
 				if (depth == 3) {
-					if (parserName == "title") {
+					if (parserName.equals("title")) {
 						szOrigTitle = value;
 						title.add(value);
 					}
-					if (parserName == "content") {
+					if (parserName.equals("content")) {
 						Comment.add(value);
 						commentflag = 1;
 					}
@@ -333,7 +333,7 @@ public class TMPhone_youtube extends ListActivity {
 
 			// Time Format
 			int nDuration = Integer.parseInt(szDuration);
-			if (nDuration > 60) {
+			if (nDuration >= 60) {
 				int nMinute = nDuration / 60;
 				int nSecond = nDuration % 60;
 				szDuration = String.format("%02d", nMinute) + ":"
