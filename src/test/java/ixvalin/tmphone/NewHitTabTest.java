@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +75,9 @@ public class NewHitTabTest {
 		assertEquals(R.drawable.song_o01, User.icon(chart.getWindow().getDecorView(), R.id.newhit_image));
 		assertEquals(Arrays.asList("001|千里之外|周杰倫.費玉清", "002|月亮代表我的心|鄧麗君", "003|甜蜜蜜|鄧麗君"),
 				chartRows(chart));
+		User.choose(User.tapRow(chart, 1, false), 3);
+		assertEquals("月亮代表我的心", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getStringExtra("SONG_NAME"));
 
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

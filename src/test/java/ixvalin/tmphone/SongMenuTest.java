@@ -71,10 +71,7 @@ public class SongMenuTest {
 		song.onContextItemSelected(new RoboMenuItem(2));
 		assertNull(StandIns.machine().next(300));
 
-		Activity singer = Host.tab(app, "singer");
-		User.search(singer, R.id.SingerEdit, "鄧", R.id.FindBtn);
-		((android.widget.ListView) singer.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		User.banner(singer);
+		Activity singer = User.singerSongs(app, "鄧");
 		User.choose(User.tapRow(singer, 0, false), RESERVE);
 		assertEquals("a1023456", received());
 		singer.onContextItemSelected(new RoboMenuItem(2));
@@ -99,10 +96,7 @@ public class SongMenuTest {
 		User.choose(User.tapRow(song, 0, false), FAVOURITE);
 		assertEquals("這首歌已在我的最愛", ShadowToast.getTextOfLatestToast());
 
-		Activity singer = Host.tab(app, "singer");
-		User.search(singer, R.id.SingerEdit, "鄧", R.id.FindBtn);
-		((android.widget.ListView) singer.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		User.banner(singer);
+		Activity singer = User.singerSongs(app, "鄧");
 		User.choose(User.tapRow(singer, 0, false), FAVOURITE);
 		assertEquals("已加入我的最愛", ShadowToast.getTextOfLatestToast());
 

@@ -74,6 +74,15 @@ final class User {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Finds a singer on the Singer tab and taps the first one found, which lists their songs. */
+	static Activity singerSongs(TMPhone app, String name) {
+		Activity singer = Host.tab(app, "singer");
+		search(singer, R.id.SingerEdit, name, R.id.FindBtn);
+		((ListView) singer.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		banner(singer);
+		return singer;
+	}
+
 	/** The New/Hit tab's grid screen. */
 	static Activity charts(TMPhone app) {
 		return ((ActivityGroup) Host.tab(app, "newhit")).getLocalActivityManager().getActivity("TMPhone_newsong");
