@@ -1,3 +1,4 @@
+// Stand-in: the karaoke machine, a device that receives the app's UDP datagrams.
 package stubs;
 
 import java.net.DatagramPacket;

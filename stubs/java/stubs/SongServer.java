@@ -1,3 +1,4 @@
+// Stand-in: the song server (tmphone.php, admin/db/, kwave/youtube/youtube.php).
 package stubs;
 
 import java.io.BufferedReader;

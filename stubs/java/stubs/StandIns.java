@@ -1,3 +1,4 @@
+// Stand-in: starts the stand-ins for the servers and the device that can't be had here.
 package stubs;
 
 import java.io.File;

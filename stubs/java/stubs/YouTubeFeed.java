@@ -1,3 +1,4 @@
+// Stand-in: the YouTube feed (gdata.youtube.com feeds/api/videos).
 package stubs;
 
 import java.io.IOException;
