@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -81,11 +81,9 @@ public class IconContextMenu {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			IconContextMenuItem item = items.get(position);
-			TextView textView = new TextView(parentActivity);
+			TextView textView = (TextView) LayoutInflater.from(parent.getContext()).inflate(
+					android.R.layout.select_dialog_item, parent, false);
 			textView.setText(item.text);
-			textView.setTextSize(20);
-			textView.setGravity(Gravity.CENTER_VERTICAL);
-			textView.setPadding(15, 15, 15, 15);
 			textView.setCompoundDrawablePadding(15);
 			textView.setCompoundDrawablesWithIntrinsicBounds(item.image, null, null, null);
 			return textView;
