@@ -377,7 +377,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 			i.putExtra("SINGER_NAME", selSong.getSingerName().trim());
 	  	    startActivity(i);
 		}catch(Exception e1){
-			Log.i("YouTubePlay", e1.getMessage());
+			Log.i("YouTubePlay", e1.toString());
 		}
 		
 	}
@@ -503,9 +503,10 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	}
 	
 	public void udp_SubMenuSender(int flg, int diTp){
+	    DatagramSocket ds2 = null;
 	    try {
 	    	int SERVERPORT = 36430;
-	        DatagramSocket ds2 = new DatagramSocket();	        
+	        ds2 = new DatagramSocket();	        
 	        byte[] buf;
 	        switch(flg){
 	        	case 2:
@@ -525,11 +526,12 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	        InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));	        
 	        DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 	        ds2.send(packet);
-	        ds2.close();
 	    } catch (Exception e) {
 	    	// Send errors, such as having no network, are only shown as a toast and are never
 	    	// retried.
 	    	Toast.makeText(this, "UDP Error : " + e.getMessage(), Toast.LENGTH_LONG).show();	    	
+	    } finally {
+	    	if (ds2 != null) ds2.close();
 	    }	
 	}
     
@@ -546,7 +548,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 		try 
 		{
             if(flg == 1){
-			mDatabase = openOrCreateDatabase( DATABASE_NAME , MODE_WORLD_READABLE, null);
+			mDatabase = openOrCreateDatabase( DATABASE_NAME , MODE_PRIVATE, null);
 			String strQuery = "DELETE From FavSong WHERE SongNo like ?";
 			
 			Log.i("SQLiteDatabase", strQuery);
@@ -560,7 +562,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
             
 			// 取出資料
 			list.clear();
-			mDatabase = openOrCreateDatabase( DATABASE_NAME , MODE_WORLD_READABLE, null);
+			mDatabase = openOrCreateDatabase( DATABASE_NAME , MODE_PRIVATE, null);
 			
 			String strQuery = "SELECT SongNo, Jemok, SinName, Country, SongType, Licence From FavSong";
 			String[] queryArgs = null;
@@ -612,8 +614,8 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 			// reload error stays silent.
 			if(flg == 1) Toast.makeText(this, R.string.Favourite_Msg4, Toast.LENGTH_LONG).show();
 			// If the open itself threw, mDatabase still refers to the earlier, already-closed
-			// handle or may be null.
-			mDatabase.close();
+			// handle, or is null on the first load.
+			if (mDatabase != null) mDatabase.close();
 		}				
 		return "1";
 	}
@@ -638,10 +640,9 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
             // Join the recognizer's results into the search text
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             
-            // All recognizer guesses are joined with spaces into one search string, not just the
-            // best guess. That can make a long text that matches fewer rows.
-            for(int i=0; i<matches.size(); i++){
-            	str = str + matches.get(i) + " ";
+            // The recognizer lists its guesses best first; only the best one is searched.
+            if(matches.size() > 0){
+            	str = matches.get(0);
             }
             
             AllEdit.setText(str.trim());

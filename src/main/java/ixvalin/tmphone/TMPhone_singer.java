@@ -72,6 +72,9 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	ProgressDialog  progressDialog;
 	private ArrayList<String> list ;
 	private ArrayList<SongList> song_list ;
+	// The search thread fills these; updateResults moves them into list or song_list on the UI thread
+	private ArrayList<String> found_list = new ArrayList<String>();
+	private ArrayList<SongList> found_songs = new ArrayList<SongList>();
 	private SongListAdapter song_adapter;
 	private TextView resulttext;
 	SongList selSong;
@@ -406,7 +409,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
         	i.putExtra("SINGER_NAME", selSong.getSingerName().trim());
         	startActivity(i);
         } catch (Exception e) {
-            Log.i("YouTubePlay", e.getMessage());
+            Log.i("YouTubePlay", e.toString());
         }
 	}    
     
@@ -471,6 +474,8 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	private void AddFavourite() throws SQLException {
 		try {
 			mDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE,null);
+			// make_sqlite_DB opens the file again into mDatabase, so this handle is closed first.
+			mDatabase.close();
 			make_sqlite_DB(0);				
     		String strQuery = "INSERT INTO FavSong VALUES (?, ?, ?, ?, ?, ? );";    		
     		Log.i("SQLiteDatabase", strQuery);
@@ -489,7 +494,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	/**
 	 * Song-mode web lookup. Each response line must hold at least five "<br>"-separated fields:
 	 * number, name, singer, country and type. Any exception ends the loop silently. Rows added
-	 * before it stay in song_list, and the return value is always "1".
+	 * before it stay in found_songs, and the return value is always "1".
 	 */
 	String HTTPQuery2(String  addr) {
         HttpGet httpget = new HttpGet(addr);
@@ -512,7 +517,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 				s1.setSongType(array[4].trim());
 				// Web rows get licence "1", so SongListAdapter leaves their number blank.
 				s1.setLicence("1");
-				song_list.add(s1);
+				found_songs.add(s1);
 				listviewcnt++;
 			}
 			br.close();
@@ -537,7 +542,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 			listviewcnt = 0;
 			while( (line = br.readLine()) != null){
 				array = line.split("<br>");
-				list.add(array[0].trim());	
+				found_list.add(array[0].trim());	
 				listviewcnt++;
 			}
 			br.close();
@@ -548,7 +553,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	
 	/**
 	 * Runs on the search thread against the already opened mDatabase. cn 1 selects the GB2 name
-	 * columns. Results are appended to song_list or list, depending on lflag.
+	 * columns. Results are appended to found_songs or found_list, depending on lflag.
 	 */
 	String DBQuery(String searchStr,int cn) {
 		try{
@@ -581,7 +586,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 					s1.setCountry(c.getString(3));
 					s1.setSongType(c.getString(4));
 					s1.setLicence("1");
-					song_list.add(s1);
+					found_songs.add(s1);
 					listviewcnt++;
 					c.moveToNext();
 				}
@@ -605,7 +610,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 				Cursor c= mDatabase.rawQuery(query,args);
 				c.moveToFirst();
 				while(!c.isAfterLast()) {
-					list.add(c.getString(0));	
+					found_list.add(c.getString(0));	
 					listviewcnt++;
 					c.moveToNext();
 				}
@@ -693,10 +698,11 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
  * chosen by flg followed by the decimal diTp. For example, flg 2 with 45 sends "a45".
  */
 public void udp_SubMenuSender(int flg,int diTp) {
+	DatagramSocket ds2 = null;
 	try {
 		byte[] buf;
 		int SERVERPORT = 36430;
-		DatagramSocket ds2 = new DatagramSocket();
+		ds2 = new DatagramSocket();
 		switch(flg){
 		case 2: //reserve
 			buf = ("a"+diTp).getBytes();
@@ -713,11 +719,12 @@ public void udp_SubMenuSender(int flg,int diTp) {
 		InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));
 		DatagramPacket packet = new DatagramPacket(buf, buf.length,serverAddr, SERVERPORT);
 		ds2.send(packet);
-		ds2.close();
 	} catch (Exception e) {
 		// Any socket failure is shown to the user. Because of that, this must run on the UI
 		// thread, as the grid and menu handlers do.
 		Toast.makeText(this, "UDP Error : "+e.getMessage(), 1).show();
+	} finally {
+		if(ds2!=null) ds2.close();
 	}
 }
 		
@@ -823,13 +830,13 @@ public void udp_SubMenuSender(int flg,int diTp) {
 	}	
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Recognized alternatives are joined with spaces into one singer query, which always runs
-		// in singer mode.
+		// The best of the recognized alternatives, listed first, is the singer query, which always
+		// runs in singer mode.
 		if ((requestCode == REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
 		String str = "";
 		ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-		for (int i = 0; i < results.size(); i++) {
-			str += results.get(i) + " ";
+		if (results.size() > 0) {
+			str = results.get(0);
 			}
 		SearchEditText.setText(str.trim());
 		lflag = 0;
@@ -879,7 +886,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 	}
 	/**
 	 * The list is cleared and the matching adapter attached on the UI thread before the search
-	 * thread starts. That thread then only appends, and updateResults refreshes the view.
+	 * thread starts. That thread fills found_list or found_songs, and updateResults moves them in.
 	 */
 	public void ThreadS(){
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -923,8 +930,12 @@ public void udp_SubMenuSender(int flg,int diTp) {
 			progressDialog.dismiss(); 
 			removeDialog(PROGRESS_DIALOG);
 			if(lflag==1){
+				song_list.addAll(found_songs);
+				found_songs.clear();
 				song_adapter.notifyDataSetChanged();
 			}else{
+				list.addAll(found_list);
+				found_list.clear();
 				adapter.notifyDataSetChanged();
 			}			
 			resulttext.setBackgroundColor(0xFFFF6500);

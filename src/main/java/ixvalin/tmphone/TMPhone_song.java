@@ -61,6 +61,8 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 	private ListView lv = null;
 	private SongListAdapter adapter;
 	private ArrayList<SongList> list;
+	// The search thread fills found; updateResults moves its rows into list on the UI thread
+	private ArrayList<SongList> found = new ArrayList<SongList>();
 	ProgressDialog progressDialog;
 
 	String locale;
@@ -454,7 +456,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			i.putExtra("SINGER_NAME", selSong.getSingerName().trim());
 			startActivity(i);
 		} catch (Exception e) {
-			Log.i("YouTubePlay", e.getMessage());
+			Log.i("YouTubePlay", e.toString());
 		}
 	}
 
@@ -587,10 +589,11 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 
 		try {
 			// make_sqlite_DB opens the same file again and reassigns mDatabase, so the handle
-			// opened here is replaced.
+			// opened here is closed first.
 			this.mDatabase = this.openOrCreateDatabase(
 					TMPhone_song.DATABASE_NAME, MODE_PRIVATE,
 					null);
+			this.mDatabase.close();
 
 			// Make sure the FavSong table exists
 			this.make_sqlite_DB(0);
@@ -643,7 +646,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 				// Both loaders mark rows with licence "1", so SongListAdapter leaves the number
 				// text blank for them.
 				s.setLicence("1");
-				list.add(s);
+				found.add(s);
 				listviewcnt++;
 			}
 			br.close();
@@ -725,7 +728,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 				s1.setCountry(c.getString(3));
 				s1.setSongType(c.getString(4));
 				s1.setLicence("1");
-				list.add(s1);
+				found.add(s1);
 				listviewcnt++;
 				c.moveToNext();
 			}
@@ -742,9 +745,10 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 	// UDP broadcast to the host
 	public void udp_SubMenuSender(int flg, int diTp) {
 
+		DatagramSocket ds2 = null;
 		try {
 			int SERVERPORT = 36430;
-			DatagramSocket ds2 = new DatagramSocket();
+			ds2 = new DatagramSocket();
 			byte[] buf;
 
 			switch (flg) {
@@ -763,13 +767,15 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			DatagramPacket packet = new DatagramPacket(buf, buf.length,
 					serverAddr, SERVERPORT);
 			ds2.send(packet);
-			ds2.close();
 
 		} catch (Exception e) {
 			// When called from the search thread, this Toast would run off the UI thread. Here it
 			// is reached only from UI callbacks.
 			Toast.makeText(this, "UDP Error : " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
+		} finally {
+			if (ds2 != null)
+				ds2.close();
 		}
 	}
 
@@ -888,10 +894,9 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			String str = "";
 			ArrayList<String> results = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			// All recognizer candidates are joined with spaces into one search string, not only
-			// the best match.
-			for (int i = 0; i < results.size(); i++) {
-				str += results.get(i) + " ";
+			// The recognizer lists its candidates best first; only the best match is searched.
+			if (results.size() > 0) {
+				str = results.get(0);
 			}
 
 			SearchEditText.setText(str.trim());
@@ -952,6 +957,8 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			// ProgressDialog.
 			progressDialog.dismiss();
 			removeDialog(PROGRESS_DIALOG);
+			list.addAll(found);
+			found.clear();
 			adapter.notifyDataSetChanged();
 			resulttext.setBackgroundColor(0xFFFF6500);
 			resulttext.setTextColor(Color.BLACK);

@@ -67,6 +67,15 @@ public class FavouriteTabTest {
 	}
 
 	@Test
+	public void favouritesLoadWhereTheAppsFilesCannotBeWorldReadable() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+		TMPhone app = Host.start();
+		addFavourites(app, "晴天");
+
+		assertEquals(Arrays.asList("晴天|國|周杰倫|" + R.drawable.tp_4), User.rows(Host.tab(app, "favourite")));
+	}
+
+	@Test
 	public void typingFiltersByNumberAnywhereAndTitleOrSingerAsAPrefix() throws Exception {
 		TMPhone app = Host.start();
 		addFavourites(app, "晴天", "千里之", "甜蜜蜜");
@@ -113,7 +122,7 @@ public class FavouriteTabTest {
 
 		favourite.findViewById(R.id.VoiceBtn).performClick();
 		Intent asked = Host.answer(app, favourite, new Intent().putStringArrayListExtra(
-				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("鄧麗君"))));
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("鄧麗君", "登麗君"))));
 
 		assertEquals("請輸入歌號、歌名或歌手", asked.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
 		assertEquals("鄧麗君", ((EditText) favourite.findViewById(R.id.AllEdit)).getText().toString());

@@ -92,7 +92,7 @@ public class SingerTabTest {
 
 		singer.findViewById(R.id.VoiceBtn).performClick();
 		Intent asked = Host.answer(app, singer, new Intent().putStringArrayListExtra(
-				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("江"))));
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("江", "姜"))));
 
 		assertEquals("請輸入歌手", asked.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
 		assertEquals(" 1 results for \"江\"", User.banner(singer));

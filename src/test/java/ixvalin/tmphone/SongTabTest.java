@@ -116,7 +116,7 @@ public class SongTabTest {
 
 		song.findViewById(R.id.VoiceBtn).performClick();
 		Intent asked = Host.answer(app, song, new Intent().putStringArrayListExtra(
-				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("晴天"))));
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("晴天", "情天"))));
 
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		assertEquals("請輸入歌名", asked.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
