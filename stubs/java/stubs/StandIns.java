@@ -25,6 +25,7 @@ public final class StandIns {
 
 	private static KaraokeMachine machine;
 	private static File songDB;
+	private static volatile boolean unreachable;
 
 	private StandIns() {
 	}
@@ -43,6 +44,10 @@ public final class StandIns {
 			while (true) {
 				try {
 					Socket connection = server.accept();
+					if (unreachable) {
+						connection.close();
+						continue;
+					}
 					new Thread(() -> songServer.serve(connection)).start();
 				} catch (IOException e) {
 					return;
@@ -53,6 +58,11 @@ public final class StandIns {
 		http.start();
 		machine = new KaraokeMachine();
 		machine.start();
+	}
+
+	/** While set, the song server and the feed drop each connection unanswered, as a server that is down. */
+	public static void unreachable(boolean down) {
+		unreachable = down;
 	}
 
 	public static KaraokeMachine machine() {

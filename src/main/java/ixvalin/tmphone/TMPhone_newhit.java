@@ -106,7 +106,7 @@ public class TMPhone_newhit extends NavigationActivity {
 		updateImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updatechk(0);
+				new Thread(null, UpdateChkThread).start();
 			}
 		});
 		
@@ -355,7 +355,8 @@ public class TMPhone_newhit extends NavigationActivity {
     private void AddFavourite() throws SQLException
     {
 		try{
-        	mDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_WORLD_READABLE, null);
+        	mDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+        	mDatabase.close(); // make_sqlite_DB opens it again
 			make_sqlite_DB(0);
 			String strQuery = "";
 			strQuery = "INSERT INTO FavSong VALUES (?, ?, ?, ?, ?, ? );";
@@ -377,14 +378,14 @@ public class TMPhone_newhit extends NavigationActivity {
 			i.putExtra("SINGER_NAME", selSong.getSingerName().trim());
 			startActivity(i);
 		}catch(Exception e){
-			Log.i("YouTubePlay", e.getMessage());
+			Log.i("YouTubePlay", e.toString());
 		}
     }
     
     public void make_sqlite_DB(int flg)
 	{
     	String strQuery = "";
-		mDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_WORLD_READABLE, null);
+		mDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		strQuery = "CREATE TABLE IF NOT EXISTS FavSong(SongNo unsigned char(8), Jemok unsigned char(45)," 
 			+ " SinName unsigned char(40),"
 			+ " Country unsigned short,"
@@ -395,11 +396,12 @@ public class TMPhone_newhit extends NavigationActivity {
         mDatabase.execSQL(strQuery);
 	}
     public void udp_SubMenuSender(int flg, int diTp) {
+		DatagramSocket ds2 = null;
 		try{
 			String msg;
 			byte[] buf;
 			int SERVERPORT = 36430;
-		    DatagramSocket ds2 = new DatagramSocket();
+		    ds2 = new DatagramSocket();
 			
 			switch(flg){
 			case 2: // reserve
@@ -421,9 +423,10 @@ public class TMPhone_newhit extends NavigationActivity {
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 
 			ds2.send(packet);
-		    ds2.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "UDP Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (ds2 != null) ds2.close();
 		}
     }
     
@@ -553,7 +556,7 @@ public class TMPhone_newhit extends NavigationActivity {
     		}else {
     			selectStr = "SELECT SongNo, Jemok, SinName, Country, FileType, Licence From ";
     		}
-    		mDatabase = openOrCreateDatabase(DATABASE_NAME2, Context.MODE_WORLD_READABLE, null);
+    		mDatabase = openOrCreateDatabase(DATABASE_NAME2, Context.MODE_PRIVATE, null);
     		
     		String strQuery = "", orderStr = "";
     		
@@ -683,7 +686,7 @@ public class TMPhone_newhit extends NavigationActivity {
 			try{
 				Thread.sleep(500);
 				
-	        	newsongdbDown();
+	        	downOK = newsongdbDown();
 	
 	        	handler.post(updateResults);
 			}catch(Exception e){
@@ -691,17 +694,46 @@ public class TMPhone_newhit extends NavigationActivity {
 		}
 	};
 	
+	private boolean downOK = false;
 	private Runnable updateResults = new Runnable() {
 		@Override
 		public void run() {
 			progressDialog.dismiss();
 			removeDialog(PROGRESS_DIALOG);
 				
-			Toast.makeText(TMPhone_newhit.this, R.string.NewSong_Update_Msg1, Toast.LENGTH_LONG).show();
+			if (downOK) {
+				// the chart shows the songs of the new DB
+				DBSong(Integer.parseInt(getIntent().getStringExtra("ITEM")), "");
+				Toast.makeText(TMPhone_newhit.this, R.string.NewSong_Update_Msg1, Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(TMPhone_newhit.this, R.string.NewSong_Update_Msg3, Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 	
-	public void newsongdbDown() {
+	// The update check asks the server, so it runs off the UI thread and posts its answer back
+	private Runnable UpdateChkThread = new Runnable() {
+		@Override
+		public void run() {
+			updatechk(0);
+		}
+	};
+	
+	private Runnable upToDate = new Runnable() {
+		@Override
+		public void run() {
+			Toast.makeText(TMPhone_newhit.this, R.string.NewSong_Update_Msg2, Toast.LENGTH_LONG).show();
+		}
+	};
+	
+	private Runnable startDown = new Runnable() {
+		@Override
+		public void run() {
+			ThreadS();
+		}
+	};
+	
+	public boolean newsongdbDown() {
 		try {
         	String dnUrl = WEB_URL + "/admin/db/" + DATABASE_NAME2;
     		URL url = new URL(dnUrl);
@@ -723,7 +755,9 @@ public class TMPhone_newhit extends NavigationActivity {
     			fout.close();
     			in.close();
     		}
+    		return true;
     	} catch (Exception e) {
+    		return false;
     	}
 	}
 	
@@ -732,20 +766,21 @@ public class TMPhone_newhit extends NavigationActivity {
     		String urlstr = WEB_URL + "tmphone.php?UpdateStr=timestamp";
     		String timestamp = HTTPQuery(urlstr);
     		String strQuery;
-    		mDatabase = openOrCreateDatabase(DATABASE_NAME2, Context.MODE_WORLD_READABLE, null);
+    		mDatabase = openOrCreateDatabase(DATABASE_NAME2, Context.MODE_PRIVATE, null);
     		strQuery = "SELECT * from UpdateChk";
     		Cursor c1 = mDatabase.rawQuery(strQuery, null);
 			c1.moveToFirst();
 			String msgStr = c1.getString(1).trim();
 			if(timestamp.equals(msgStr)){
 				//no update needed
-				Toast.makeText(this, R.string.NewSong_Update_Msg2, Toast.LENGTH_LONG).show();
+				handler.post(upToDate);
 			}else {
-				ThreadS();
+				handler.post(startDown);
 			}
+			c1.close();
 			mDatabase.close();
     	} catch (Exception e){
-    		ThreadS();
+    		handler.post(startDown);
     		mDatabase.close();
     	}			
     }

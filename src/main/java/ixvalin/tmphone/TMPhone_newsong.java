@@ -248,7 +248,7 @@ public class TMPhone_newsong extends NavigationActivity {
 					goNewhit("7");
 					break;
 				case 8:
-					updatechk(0);
+					new Thread(null, UpdateChkThread).start();
 					break;
 				}
 			}
@@ -263,7 +263,7 @@ public class TMPhone_newsong extends NavigationActivity {
 			goNextHistory("newhit", i);
 		}
 		catch(Exception e) {
-			Log.i("goNewhit", e.getMessage());
+			Log.i("goNewhit", e.toString());
 		}
 	}
 	
@@ -327,7 +327,8 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 	private void AddFavourite() throws SQLException {
 		try {
-			mDatabase = openOrCreateDatabase(DATABASE_NAME,Context.MODE_WORLD_READABLE,null);
+			mDatabase = openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE,null);
+			mDatabase.close(); // make_sqlite_DB opens it again
 			make_sqlite_DB(0);
 			String strQuery = "INSERT INTO FavSong VALUES (?, ?, ?, ?, ?, ? );";  
 			Log.i("SQLiteDatabase",strQuery);
@@ -349,12 +350,12 @@ public class TMPhone_newsong extends NavigationActivity {
 			startActivity(i);
 		}
 		catch(Exception e) {
-			Log.i("YouTubePlay", e.getMessage());
+			Log.i("YouTubePlay", e.toString());
 		}
 	}
 	
 	public void make_sqlite_DB(int flg) {
-		mDatabase = openOrCreateDatabase(DATABASE_NAME,Context.MODE_WORLD_READABLE,null);
+		mDatabase = openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE,null);
 		String strQuery = "CREATE TABLE IF NOT EXISTS FavSong(SongNo unsigned char(8), Jemok unsigned char(45), SinName unsigned char(40), Country unsigned short, SongType unsigned short, Licence unsigned short, PRIMARY KEY(SongNo))";
 		Log.i("SQLiteDatabase",strQuery);
 		mDatabase.execSQL(strQuery);	
@@ -362,9 +363,10 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 	// Broadcasts a command ("a" reserve, "d" insert, "c" menu) over UDP
 	public void udp_SubMenuSender(int flg, int diTp) {
+		DatagramSocket ds2 = null;
 		try {
 			int SERVERPORT = 36430;
-			DatagramSocket ds2 = new DatagramSocket();
+			ds2 = new DatagramSocket();
 			byte[] buf;
 			
 			switch(flg) {
@@ -383,9 +385,10 @@ public class TMPhone_newsong extends NavigationActivity {
 			InetAddress serverAddr = InetAddress.getByName(System.getProperty("tmphone.machine", "255.255.255.255"));
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, SERVERPORT);
 			ds2.send(packet);
-			ds2.close();
 		} catch (Exception e) {
 			Toast.makeText(TMPhone_newsong.this, "UDP Error : "+e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if(ds2 != null) ds2.close();
 		}
 	}
 	
@@ -511,11 +514,12 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 	private final int PROGRESS_DIALOG = 0;
 	private Handler handler = new Handler();
+	private boolean downOK = false;
 	private Runnable DownThread = new Runnable() {
 		public void run() {
 			try {
 				Thread.sleep(500);
-				newsongdbDown();
+				downOK = newsongdbDown();
 				handler.post(updateResults);
 			} catch(Exception e) {
 				
@@ -527,7 +531,26 @@ public class TMPhone_newsong extends NavigationActivity {
 		public void run() {
 			progressDialog.dismiss();
 			removeDialog(PROGRESS_DIALOG);
-			Toast.makeText(TMPhone_newsong.this, R.string.NewSong_Update_Msg1, Toast.LENGTH_LONG).show();
+			Toast.makeText(TMPhone_newsong.this, downOK ? R.string.NewSong_Update_Msg1 : R.string.NewSong_Update_Msg3, Toast.LENGTH_LONG).show();
+		}
+	};
+	
+	// The update check asks the server, so it runs off the UI thread and posts its answer back
+	private Runnable UpdateChkThread = new Runnable() {
+		public void run() {
+			updatechk(0);
+		}
+	};
+	
+	private Runnable upToDate = new Runnable() {
+		public void run() {
+			Toast.makeText(TMPhone_newsong.this, R.string.NewSong_Update_Msg2, Toast.LENGTH_LONG).show();
+		}
+	};
+	
+	private Runnable startDown = new Runnable() {
+		public void run() {
+			ThreadS();
 		}
 	};
 	
@@ -543,7 +566,7 @@ public class TMPhone_newsong extends NavigationActivity {
             	selectStr = "SELECT SongNo, Jemok, SinName, Country, FileType, Licence From ";
             }
             
-			mDatabase = openOrCreateDatabase(DATABASE_NAME2,Context.MODE_WORLD_READABLE,null);        	
+			mDatabase = openOrCreateDatabase(DATABASE_NAME2,Context.MODE_PRIVATE,null);        	
         	String strQuery;
 
         	String orderStr;
@@ -656,7 +679,7 @@ public class TMPhone_newsong extends NavigationActivity {
 		}
 	}
 	
-	public void newsongdbDown() {
+	public boolean newsongdbDown() {
 		try {
 			String dnUrl = WEB_URL + "/admin/db/" + DATABASE_NAME2;
 			URL url = new URL(dnUrl);
@@ -675,8 +698,10 @@ public class TMPhone_newsong extends NavigationActivity {
 			else {
 				in.close();
 			}
+			return true;
 		}
 		catch(Exception e) {
+			return false;
 		}
 	}
 	
@@ -685,7 +710,7 @@ public class TMPhone_newsong extends NavigationActivity {
 			String urlstr = "http://ixvalin.example/tmphone.php?UpdateStr=timestamp";
 			String timestamp = HTTPQuery(urlstr);
 
-			mDatabase = openOrCreateDatabase(DATABASE_NAME2,Context.MODE_WORLD_READABLE,null);
+			mDatabase = openOrCreateDatabase(DATABASE_NAME2,Context.MODE_PRIVATE,null);
 			String strQuery = "SELECT * from UpdateChk";			
 			Cursor c1 = mDatabase.rawQuery(strQuery, null);
 			c1.moveToFirst();
@@ -693,16 +718,17 @@ public class TMPhone_newsong extends NavigationActivity {
 			String msgStr = c1.getString(1).trim();
 			
 			if(timestamp.equals(msgStr)) {
-				Toast.makeText(TMPhone_newsong.this, R.string.NewSong_Update_Msg2, Toast.LENGTH_LONG).show();
+				handler.post(upToDate);
 			}
 			else {
-				ThreadS();
+				handler.post(startDown);
 			}
 			
+			c1.close();
 			mDatabase.close();
 		}
 		catch(Exception e) {
-			ThreadS();
+			handler.post(startDown);
 			mDatabase.close();
 		}
 	}

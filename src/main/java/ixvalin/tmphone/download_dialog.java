@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,8 +69,11 @@ public final class download_dialog extends Dialog {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					int progress = (int) (total * 100 / lenghtOfFile);
-					publishProgress(progress);
+					// a server that sends no length gets no percentage
+					if (lenghtOfFile > 0) {
+						int progress = (int) (total * 100 / lenghtOfFile);
+						publishProgress(progress);
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -78,6 +82,9 @@ public final class download_dialog extends Dialog {
 				dismiss();
 			} catch (Exception e) {
 				Log.d("DD", "__" + e.getMessage());
+				// a partial file would be taken for the song DB: without it, searches ask the
+				// server and the next start downloads again
+				new File(ROOT_FOLDER + dbname).delete();
 				dismiss();
 			}
 			return null;

@@ -2,6 +2,7 @@ package ixvalin.tmphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewHitTabTest {
@@ -109,7 +112,7 @@ public class NewHitTabTest {
 	}
 
 	@Test
-	public void aChartOpenedBeforeItsDBDownloadsItAndShowsItsSongsWhenOpenedAgain() throws Exception {
+	public void aChartOpenedBeforeItsDBDownloadsItAndShowsItsSongs() throws Exception {
 		TMPhone app = Host.start();
 
 		Activity chart = User.chart(app, 4);
@@ -117,9 +120,20 @@ public class NewHitTabTest {
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		waitForToast("新歌/排行已更新");
 		assertFalse(progress.isShowing());
-		assertEquals(0, chartRows(chart).size());
+		assertEquals(3, chartRows(chart).size());
+	}
 
-		assertEquals(3, chartRows(User.chart(app, 4)).size());
+	@Test
+	public void aDownloadThatFailsSaysSo() throws Exception {
+		TMPhone app = Host.start();
+		StandIns.unreachable(true);
+
+		Activity chart = User.chart(app, 4);
+		waitForToast("新歌/排行更新失敗");
+		assertEquals(0, chartRows(chart).size());
+		ShadowToast.reset();
+		((GridView) User.charts(app).findViewById(R.id.newsonggrid)).performItemClick(null, 8, 8);
+		waitForToast("新歌/排行更新失敗");
 	}
 
 	@Test
@@ -129,7 +143,8 @@ public class NewHitTabTest {
 
 		ShadowToast.reset();
 		((GridView) User.charts(app).findViewById(R.id.newsonggrid)).performItemClick(null, 8, 8);
-		assertEquals("新歌/排行已是最新", ShadowToast.getTextOfLatestToast());
+		assertNull("the server is asked off the UI thread", ShadowToast.getTextOfLatestToast());
+		waitForToast("新歌/排行已是最新");
 
 		SQLiteDatabase charts = SQLiteDatabase.openDatabase(app.getDatabasePath("newsong.sql").getPath(), null, 0);
 		charts.execSQL("UPDATE UpdateChk SET timestamp = ?", new Object[] { "20250101000000" });
@@ -144,7 +159,9 @@ public class NewHitTabTest {
 		assertEquals("20261201120000", stamp.getString(0));
 		stamp.close();
 		charts.close();
+		ShadowToast.reset();
 		chart.findViewById(R.id.updateImg).performClick();
-		assertEquals("新歌/排行已是最新", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		waitForToast("新歌/排行已是最新");
 	}
 }

@@ -39,6 +39,7 @@ public final class Host {
 	public static TMPhone start() throws Exception {
 		StandIns.start();
 		StandIns.machine().clear();
+		StandIns.unreachable(false);
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		if (savedFlags == null) {
