@@ -56,9 +56,10 @@ public class YouTubeFeed {
 					.append("&amp;feature=youtube_gdata_player'/>\n")
 					.append("<media:thumbnail url='http://gdata.youtube.com/vi/").append(v[0])
 					.append("/default.jpg' height='90' width='120'/>\n")
-					.append("<yt:duration seconds='").append(v[3]).append("'/>\n</media:group>\n")
+					// a video just put up has no duration or statistics yet
+					.append(v[3].isEmpty() ? "" : "<yt:duration seconds='" + v[3] + "'/>\n").append("</media:group>\n")
 					.append("<gd:rating average='").append(v[4]).append("' max='5' min='1'/>\n")
-					.append("<yt:statistics viewCount='").append(v[5]).append("'/>\n</entry>\n");
+					.append(v[5].isEmpty() ? "" : "<yt:statistics viewCount='" + v[5] + "'/>\n").append("</entry>\n");
 		}
 		xml.append("</feed>\n");
 		return xml.toString().getBytes(StandardCharsets.UTF_8);

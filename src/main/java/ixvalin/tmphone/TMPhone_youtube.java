@@ -52,6 +52,8 @@ public class TMPhone_youtube extends ListActivity {
 	List<String> Duration = new ArrayList<String>();
 	List<String> rating = new ArrayList<String>();
 	List<String> viewCount = new ArrayList<String>();
+	// The titles the list shows: updateResults copies them from title on the UI thread
+	List<String> shownTitle = new ArrayList<String>();
 
 	List<String> DownUrl = new ArrayList<String>();
 	List<String> FileType = new ArrayList<String>();
@@ -63,6 +65,7 @@ public class TMPhone_youtube extends ListActivity {
 	int startidx = 1;
 	int mResults = 10;
 	int lposition = 0;
+	boolean loading = false;
 
 	private CMyArrayAdapter adapter;
 
@@ -86,7 +89,7 @@ public class TMPhone_youtube extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tmphone_youtube);
 
-		adapter = new CMyArrayAdapter(this, title);
+		adapter = new CMyArrayAdapter(this, shownTitle);
 		setListAdapter(adapter);
 
 		lv = getListView();
@@ -123,7 +126,7 @@ public class TMPhone_youtube extends ListActivity {
 
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount
 						&& totalItemCount != 0) {
-					if (startidx < 50) {
+					if (startidx < 50 && !loading) {
 						startidx = startidx + mResults;
 						ThreadS();
 					}
@@ -141,7 +144,10 @@ public class TMPhone_youtube extends ListActivity {
 		SingerName = i.getStringExtra("SINGER_NAME");
 
 		getWindow().setTitle(TitleName + " (" + SingerName + ")");
-		ThreadS();
+		// the videos found are kept when the user comes back, e.g. from a video
+		if (!loading && title.isEmpty()) {
+			ThreadS();
+		}
 	}
 
 	@Override
@@ -202,8 +208,14 @@ public class TMPhone_youtube extends ListActivity {
 				GetYouTubeEntries(is);
 				is.close();
 			}
-		} catch (Exception e) {
-			Log.i("YoutubeData", e.getMessage());
+		} catch (final Exception e) {
+			Log.i("YoutubeData", e.toString());
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "YouTube Error : " + e.getMessage(),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -272,6 +284,20 @@ public class TMPhone_youtube extends ListActivity {
 					}
 					if (commentflag == 0) {
 						Comment.add("");
+					}
+					// an entry without a thumbnail, player, duration or statistics keeps the lists
+					// in step with the titles
+					while (thumbnailUrl.size() < title.size()) {
+						thumbnailUrl.add("");
+					}
+					while (videoUrl.size() < title.size()) {
+						videoUrl.add("");
+					}
+					while (Duration.size() < title.size()) {
+						Duration.add("0");
+					}
+					while (viewCount.size() < title.size()) {
+						viewCount.add("0");
 					}
 					commentflag = 0;
 					ratingflag = 0;
@@ -406,6 +432,9 @@ public class TMPhone_youtube extends ListActivity {
 				}
 
 				String[] array = line.split("<br>");
+				if (array.length < 3) {
+					continue;
+				}
 				DownUrl.add(array[0].trim());
 				FileType.add(array[1].trim());
 				Quality.add(array[2].trim());
@@ -426,6 +455,7 @@ public class TMPhone_youtube extends ListActivity {
 			progressDialog.dismiss();
 		}
 
+		loading = true;
 		Thread thread = new Thread(null, YoutubeThread);
 		thread.start();
 
@@ -448,6 +478,9 @@ public class TMPhone_youtube extends ListActivity {
 
 	private Runnable updateResults = new Runnable() {
 		public void run() {
+			shownTitle.clear();
+			shownTitle.addAll(title);
+			loading = false;
 			adapter.notifyDataSetChanged();
 
 			progressDialog.dismiss();

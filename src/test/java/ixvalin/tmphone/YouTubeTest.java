@@ -1,6 +1,7 @@
 package ixvalin.tmphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -23,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {
@@ -33,13 +39,17 @@ public class YouTubeTest {
 		Host.stop();
 	}
 
-	/** Opens the YouTube item of the first song found for the title, as a user does. */
-	private static TMPhone_youtube videosOf(String title) throws Exception {
+	/** Chooses the YouTube item of the first song found for the title, as a user does. */
+	private static Intent youTubeItem(String title) throws Exception {
 		Activity song = Host.start().getCurrentActivity();
 		User.search(song, R.id.SongEdit, title, R.id.FindBtn);
 		User.choose(User.tapRow(song, 0, false), 3);
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TMPhone_youtube videos = Robolectric.buildActivity(TMPhone_youtube.class, open).setup().get();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the YouTube item of the first song found for the title, as a user does. */
+	private static TMPhone_youtube videosOf(String title) throws Exception {
+		TMPhone_youtube videos = Robolectric.buildActivity(TMPhone_youtube.class, youTubeItem(title)).setup().get();
 		Host.waitFor(() -> videos.getListView().getCount() > 0 && !videos.progressDialog.isShowing());
 		return videos;
 	}
@@ -87,6 +97,70 @@ public class YouTubeTest {
 		Host.waitFor(() -> list.getCount() == 12 && !videos.progressDialog.isShowing());
 
 		assertEquals("月亮代表我的心 長笛", User.text(row(list, 11), R.id.title));
+	}
+
+	@Test
+	public void theListLaysOutWhileTheNextPageIsRead() throws Exception {
+		TMPhone_youtube videos = videosOf("月亮代");
+		ListView list = videos.getListView();
+
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		long deadline = System.currentTimeMillis() + 15000;
+		while (videos.title.size() < 12 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		// moved by its parent, as when a view above it changes size, the list lays out unmeasured
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		Host.waitFor(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void scrollingAgainWhileAPageLoadsSkipsNoPage() throws Exception {
+		TMPhone_youtube videos = videosOf("月亮代");
+		ListView list = videos.getListView();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+
+		scroll.onScroll(list, 0, 10, 10);
+		scroll.onScroll(list, 0, 10, 10);
+		Host.waitFor(() -> !videos.progressDialog.isShowing());
+
+		assertEquals(12, list.getCount());
+	}
+
+	@Test
+	public void comingBackToTheListKeepsItsVideos() throws Exception {
+		ActivityController<TMPhone_youtube> screen = Robolectric.buildActivity(TMPhone_youtube.class,
+				youTubeItem("月亮代")).setup();
+		TMPhone_youtube videos = screen.get();
+		Host.waitFor(() -> videos.getListView().getCount() > 0 && !videos.progressDialog.isShowing());
+
+		screen.pause().resume();
+		Host.waitFor(() -> !videos.progressDialog.isShowing());
+
+		assertEquals(10, videos.getListView().getCount());
+	}
+
+	@Test
+	public void aVideoWithoutDurationOrViewsKeepsTheRowsInStep() throws Exception {
+		TMPhone_youtube videos = videosOf("甜蜜蜜");
+
+		assertEquals("00:00", User.text(row(videos.getListView(), 0), R.id.duration));
+		assertEquals("0 views", User.text(row(videos.getListView(), 0), R.id.viewCount));
+		assertEquals("甜蜜蜜 鄧麗君", User.text(row(videos.getListView(), 1), R.id.title));
+		assertEquals("03:33", User.text(row(videos.getListView(), 1), R.id.duration));
+		assertEquals("2100000 views", User.text(row(videos.getListView(), 1), R.id.viewCount));
+	}
+
+	@Test
+	public void aFeedThatCannotBeReachedIsReported() throws Exception {
+		Intent open = youTubeItem("晴天");
+		StandIns.unreachable(true);
+
+		TMPhone_youtube videos = Robolectric.buildActivity(TMPhone_youtube.class, open).setup().get();
+		Host.waitFor(() -> !videos.progressDialog.isShowing());
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("YouTube Error : "));
+		assertEquals(0, videos.getListView().getCount());
 	}
 
 	@Test
