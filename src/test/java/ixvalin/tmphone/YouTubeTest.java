@@ -47,11 +47,17 @@ public class YouTubeTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Opens the video list that the YouTube item asks for, and waits for its first page. */
+	private static ActivityController<TMPhone_youtube> open(Intent item) {
+		ActivityController<TMPhone_youtube> screen = Robolectric.buildActivity(TMPhone_youtube.class, item).setup();
+		TMPhone_youtube videos = screen.get();
+		Host.waitFor(() -> videos.getListView().getCount() > 0 && !videos.progressDialog.isShowing());
+		return screen;
+	}
+
 	/** Opens the YouTube item of the first song found for the title, as a user does. */
 	private static TMPhone_youtube videosOf(String title) throws Exception {
-		TMPhone_youtube videos = Robolectric.buildActivity(TMPhone_youtube.class, youTubeItem(title)).setup().get();
-		Host.waitFor(() -> videos.getListView().getCount() > 0 && !videos.progressDialog.isShowing());
-		return videos;
+		return open(youTubeItem(title)).get();
 	}
 
 	private static View row(ListView list, int position) {
@@ -129,10 +135,8 @@ public class YouTubeTest {
 
 	@Test
 	public void comingBackToTheListKeepsItsVideos() throws Exception {
-		ActivityController<TMPhone_youtube> screen = Robolectric.buildActivity(TMPhone_youtube.class,
-				youTubeItem("月亮代")).setup();
+		ActivityController<TMPhone_youtube> screen = open(youTubeItem("月亮代"));
 		TMPhone_youtube videos = screen.get();
-		Host.waitFor(() -> videos.getListView().getCount() > 0 && !videos.progressDialog.isShowing());
 
 		screen.pause().resume();
 		Host.waitFor(() -> !videos.progressDialog.isShowing());
