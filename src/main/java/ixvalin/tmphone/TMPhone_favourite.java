@@ -122,7 +122,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
         // A tap and a long press do the same thing: keep the row and open the icon dialog.
         lv.setOnItemClickListener(new OnItemClickListener() {
         	public void onItemClick(AdapterView<?> parent, View view , int position, long id) {
-        		selSong = (SongList) list.get(position);        		
+        		selSong = list.get(position);        		
         		showDialog(CONTEXT_MENU_ID);
         	}    
         });
@@ -131,7 +131,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) { 				
-				selSong = (SongList) list.get(position);
+				selSong = list.get(position);
 				showDialog(CONTEXT_MENU_ID);   
                 return true;
 			}

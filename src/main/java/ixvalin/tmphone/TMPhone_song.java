@@ -141,8 +141,8 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 		// Get the buttons
 		Button FindBtn = (Button) findViewById(R.id.FindBtn);
 		Button VoiceBtn = (Button) findViewById(R.id.VoiceBtn);
-		FindBtn.setOnClickListener((android.view.View.OnClickListener) this);
-		VoiceBtn.setOnClickListener((android.view.View.OnClickListener) this);
+		FindBtn.setOnClickListener(this);
+		VoiceBtn.setOnClickListener(this);
 		// Get The EditText Box.
 		SearchEditText = (EditText) findViewById(R.id.SongEdit);
 		resulttext = (TextView) findViewById(R.id.ResultTextView);
@@ -1054,7 +1054,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 				v = vi.inflate(R.layout.row, null);
 			}
 
-			SongList p = (SongList) items.get(position);
+			SongList p = items.get(position);
 
 			if (p != null) {
 				TextView tt = (TextView) v.findViewById(R.id.toptext);

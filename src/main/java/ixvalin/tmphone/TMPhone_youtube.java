@@ -181,7 +181,7 @@ public class TMPhone_youtube extends ListActivity {
 	}
 
 	private void PlayYoutube(int position) {
-		String vStr = videoUrl.get(position).toString()
+		String vStr = videoUrl.get(position)
 				.replace("http://www.youtube.com/watch?v=", "vnd.youtube:")
 				.replace("&feature=youtube_gdata_player", "");
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(vStr));
@@ -407,7 +407,7 @@ public class TMPhone_youtube extends ListActivity {
 
 	private void GetYoutubeDownData() {
 		try {
-			String addr = videoUrl.get(lposition).toString()
+			String addr = videoUrl.get(lposition)
 					.replace("&feature=youtube_gdata_player", "");
 
 			addr = "http://songbox.example/kwave/youtube/youtube.php?url="

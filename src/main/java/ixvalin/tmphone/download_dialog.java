@@ -93,7 +93,7 @@ public final class download_dialog extends Dialog {
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			progress_Txt.setText("DB Downloading..." + progress[0] + " %");
-			mDownProgressBar.setProgress((Integer) progress[0]);
+			mDownProgressBar.setProgress(progress[0]);
 		}
 	}
 
