@@ -605,7 +605,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 		    final TextView resulttext = (TextView) findViewById(R.id.ResultTextView);
 			
 			resulttext.setBackgroundColor(Color.rgb(255,101,0));
-			resulttext.setTextColor(Color.rgb(0,0,0));        		
+			resulttext.setTextColor(Color.BLACK);        		
 			resulttext.setText(" " + listviewcnt +" results");
             	
 
@@ -755,9 +755,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 
 		@Override
 		public int getCount() {
-			// Must not be larger than the length of picture and menuStr, both 26, or getView
-			// throws an index error.
-			return 26;
+			return menuStr.length;
 		}
 
 		@Override

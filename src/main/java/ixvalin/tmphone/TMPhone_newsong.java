@@ -707,7 +707,7 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 	public void updatechk(int flg) {
 		try {
-			String urlstr = "http://ixvalin.example/tmphone.php?UpdateStr=timestamp";
+			String urlstr = WEB_URL + "tmphone.php?UpdateStr=timestamp";
 			String timestamp = HTTPQuery(urlstr);
 
 			mDatabase = openOrCreateDatabase(DATABASE_NAME2,Context.MODE_PRIVATE,null);
@@ -822,7 +822,7 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 		public int getCount() 
 		{   
-			return 26;
+			return menuStr.length;
 		}
 	
 		public Object getItem(int position) 
@@ -887,7 +887,7 @@ public class TMPhone_newsong extends NavigationActivity {
 	
 		public int getCount() 
 		{   
-			return 9;
+			return menuStr.length;
 		}
 	
 		public Object getItem(int position) 

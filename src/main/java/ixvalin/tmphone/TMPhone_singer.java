@@ -113,14 +113,11 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 		ROOT_FOLDER = getFilesDir().getAbsolutePath()+"/";
 		ROOT_FOLDER = ROOT_FOLDER.replace("files", "databases");
 		Resources res = getResources();
-		// Menu.FIRST is 1, so CONTEXT_MENU_ID + n matches RESERVE_ID, INSERT_ID, FAVOURITE_ID and
-		// YOUTUBE_ID. That lets ContextSelected share ids with onContextItemSelected. The +4 skips
-		// EXIT_ID, which has no icon entry.
 		iconContextMenu = new IconContextMenu(this, CONTEXT_MENU_ID);
-		iconContextMenu.addItem(res, R.string.TMPhone_song_reserve, R.drawable.context_menu_reserve, CONTEXT_MENU_ID);
-		iconContextMenu.addItem(res, R.string.TMPhone_song_insert, R.drawable.context_menu_insert, CONTEXT_MENU_ID + 1);
-		iconContextMenu.addItem(res, R.string.TMPhone_song_favourite, R.drawable.context_menu_add, CONTEXT_MENU_ID + 2);
-		iconContextMenu.addItem(res, R.string.TMPhone_youtube, R.drawable.context_menu_youtube, CONTEXT_MENU_ID + 4);
+		iconContextMenu.addItem(res, R.string.TMPhone_song_reserve, R.drawable.context_menu_reserve, RESERVE_ID);
+		iconContextMenu.addItem(res, R.string.TMPhone_song_insert, R.drawable.context_menu_insert, INSERT_ID);
+		iconContextMenu.addItem(res, R.string.TMPhone_song_favourite, R.drawable.context_menu_add, FAVOURITE_ID);
+		iconContextMenu.addItem(res, R.string.TMPhone_youtube, R.drawable.context_menu_youtube, YOUTUBE_ID);
 		iconContextMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 			@Override
 			public void onClick(int menuId) {
@@ -482,10 +479,10 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
     		// SongNo is the primary key, so adding the same song twice makes execSQL throw. That
     		// case lands in the catch and shows Favourite_Msg2.
     		mDatabase.execSQL(strQuery, new Object[]{selSong.getSongNo(), selSong.getSongName(), selSong.getSingerName(), selSong.getCountry(), selSong.getSongType(), selSong.getLicence()});    		
-    		Toast.makeText(this, R.string.Favourite_Msg1 , 1).show();			
+    		Toast.makeText(this, R.string.Favourite_Msg1 , Toast.LENGTH_LONG).show();			
 			mDatabase.close();
 		} catch (Exception e) {
-			Toast.makeText(this, R.string.Favourite_Msg2 , 1).show();
+			Toast.makeText(this, R.string.Favourite_Msg2 , Toast.LENGTH_LONG).show();
 			mDatabase.close();
 		}
 	}
@@ -722,7 +719,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 	} catch (Exception e) {
 		// Any socket failure is shown to the user. Because of that, this must run on the UI
 		// thread, as the grid and menu handlers do.
-		Toast.makeText(this, "UDP Error : "+e.getMessage(), 1).show();
+		Toast.makeText(this, "UDP Error : "+e.getMessage(), Toast.LENGTH_LONG).show();
 	} finally {
 		if(ds2!=null) ds2.close();
 	}
@@ -824,7 +821,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.TMPhone_singer_hint));
 				startActivityForResult(intent, REQUEST_CODE);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, "Recognizer not present", 1).show();
+				Toast.makeText(this, "Recognizer not present", Toast.LENGTH_LONG).show();
 			}
 		}
 	}	
@@ -939,7 +936,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 				adapter.notifyDataSetChanged();
 			}			
 			resulttext.setBackgroundColor(0xFFFF6500);
-			resulttext.setTextColor(0xFF000000);
+			resulttext.setTextColor(Color.BLACK);
 			// Shows listviewcnt from the last query together with the current text box, which in
 			// song mode holds the chosen singer.
 			resulttext.setText(" "+listviewcnt+" results for \""+SearchEditText.getText()+"\"");		
@@ -955,7 +952,7 @@ public void udp_SubMenuSender(int flg,int diTp) {
 			if(backcnt>1){
 				finish();
 			}else{
-				Toast.makeText(this, R.string.Press_back,1).show();
+				Toast.makeText(this, R.string.Press_back, Toast.LENGTH_LONG).show();
 			}
 			returnFlag = true;
 		} else {

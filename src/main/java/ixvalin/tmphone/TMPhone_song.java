@@ -1118,11 +1118,11 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * The count must match the length of picture and menuStr, and the positions 0 to 25
-		 * handled in the grid click switch.
+		 * menuStr's length must match picture's, and the positions 0 to 25 handled in the grid
+		 * click switch.
 		 */
 		public int getCount() {
-			return 26;
+			return menuStr.length;
 		}
 
 		public Object getItem(int position) {

@@ -389,7 +389,7 @@ public class TMPhone_youtube extends ListActivity {
 		alt_bld.setTitle(R.string.YouTube_Down);
 		alt_bld.setItems(QualityList, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				Toast.makeText(getApplicationContext(), QualityList[item], 0)
+				Toast.makeText(getApplicationContext(), QualityList[item], Toast.LENGTH_SHORT)
 						.show();
 				Youtube_Down(DownUrl.get(item));
 			}
