@@ -297,7 +297,6 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	            	// code longer and nothing is sent. parseInt drops the leading zeros, so the
 	            	// packet carries "a45" for "000000045" and "a1000123" for "001000123".
 	            	if(strSongNo.length() == 9) udp_SubMenuSender(2, Integer.parseInt(strSongNo));
-	            	String Msg = selSong.getSongName() + "_" + strSongNo + "\nRESERVE OK";
 	                break;
 	            case INSERT_ID:	   
 	            	SongNo = selSong.getSongNo().trim();
@@ -311,7 +310,6 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
             		// Same nine-character rule as reserve, but flag 4 sends the code with a "d"
             		// prefix instead of "a".
             		if(strSongNo.length()==9) udp_SubMenuSender(4, Integer.parseInt(strSongNo));
-	            	Msg = selSong.getSongName() + "_" + strSongNo + "\nINSERT OK";
 	                break;
 	            case FAVOURITE_REMOVE_ID:
 	            	FavSong(1,"");	            	                
@@ -339,7 +337,6 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 						strSongNo = "000"+String.format("%06d", Integer.parseInt(SongNo));
 					}	            	
 	            	if(strSongNo.length() == 9) udp_SubMenuSender(2, Integer.parseInt(strSongNo));
-	            	String Msg = selSong.getSongName() + "_" + strSongNo + "\nRESERVE OK";
 	                break;
 	            case INSERT_ID:	   
 	            	SongNo = selSong.getSongNo().trim();
@@ -351,7 +348,6 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 						strSongNo = "000"+String.format("%06d", Integer.parseInt(SongNo));
 					}
             		if(strSongNo.length()==9) udp_SubMenuSender(4, Integer.parseInt(strSongNo));
-	            	Msg = selSong.getSongName() + "_" + strSongNo + "\nINSERT OK";
 	                break;
 	            case FAVOURITE_REMOVE_ID:
 	            	FavSong(1,"");	            	                

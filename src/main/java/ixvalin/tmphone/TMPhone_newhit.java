@@ -268,7 +268,6 @@ public class TMPhone_newhit extends NavigationActivity {
     
     public boolean ContextSelected(int menuId) {
     	String strSongNo = "";
-		String msgstr = "";
 		
     	switch (menuId) {
     	case RESERVE_ID:
@@ -282,7 +281,6 @@ public class TMPhone_newhit extends NavigationActivity {
     		if(strSongNo.length() == 9) {
     			udp_SubMenuSender(2, Integer.parseInt(strSongNo));
     		}
-			msgstr = selSong.getSongName()+"_"+strSongNo+"\nRESERVE OK";
     		break;
     	case INSERT_ID:
 			SongNo = selSong.getSongNo().trim();
@@ -295,7 +293,6 @@ public class TMPhone_newhit extends NavigationActivity {
         	if(strSongNo.length() == 9) {
     			udp_SubMenuSender(4, Integer.parseInt(strSongNo));
     		}
-			msgstr = selSong.getSongName()+"_"+strSongNo+"\nINSERT OK";
     		break;
     	case FAVOURITE_ID:
 			AddFavourite();
@@ -309,7 +306,6 @@ public class TMPhone_newhit extends NavigationActivity {
     
     public boolean onContextItemSelected(MenuItem item) {
 		String strSongNo = "";
-		String msgstr = "";
 
 		switch (item.getItemId()) {
     	case RESERVE_ID:
@@ -323,7 +319,6 @@ public class TMPhone_newhit extends NavigationActivity {
     		if(strSongNo.length() == 9) {
     			udp_SubMenuSender(2, Integer.parseInt(strSongNo));
     		}
-			msgstr = selSong.getSongName()+"_"+strSongNo+"\nRESERVE OK";
     		break;
     	case INSERT_ID:
 			SongNo = selSong.getSongNo().trim();
@@ -336,7 +331,6 @@ public class TMPhone_newhit extends NavigationActivity {
         	if(strSongNo.length() == 9) {
     			udp_SubMenuSender(4, Integer.parseInt(strSongNo));
     		}
-			msgstr = selSong.getSongName()+"_"+strSongNo+"\nINSERT OK";
     		break;
     	case FAVOURITE_ID:
 			AddFavourite();

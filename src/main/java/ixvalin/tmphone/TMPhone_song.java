@@ -323,7 +323,6 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 		switch (menuId) {
 		case RESERVE_ID: {
 			String SongNo = selSong.getSongNo().trim();
-			String str = "";
 
 			// SongNo must be non-empty, since the last character is read through substring(slen -
 			// 1, slen). Apart from an optional trailing "m", it must also parse as an int.
@@ -344,13 +343,11 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			if (strSongNo.length() == 9) {
 				udp_SubMenuSender(2, Integer.parseInt(strSongNo));
 			}
-			str = selSong.getSongName() + "_" + strSongNo + "\n" + "RESERVE OK";
 
 			break;
 		}
 		case INSERT_ID: {
 			String SongNo = selSong.getSongNo().trim();
-			String str = "";
 
 			int slen = SongNo.length();
 			// Song numbers ending in "m" get prefix 001, others 000
@@ -367,7 +364,6 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			if (strSongNo.length() == 9) {
 				udp_SubMenuSender(4, Integer.parseInt(strSongNo));
 			}
-			str = selSong.getSongName() + "_" + strSongNo + "\n" + "INSERT OK";
 			break;
 		}
 		case FAVOURITE_ID: {
@@ -393,7 +389,6 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 		switch (item.getItemId()) {
 		case RESERVE_ID: {
 			String SongNo = selSong.getSongNo().trim();
-			String str = "";
 
 			int slen = SongNo.length();
 			// Song numbers ending in "m" get prefix 001, others 000
@@ -408,13 +403,11 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			if (strSongNo.length() == 9) {
 				udp_SubMenuSender(2, Integer.parseInt(strSongNo));
 			}
-			str = selSong.getSongName() + "_" + strSongNo + "\n" + "RESERVE OK";
 
 			return true;
 		}
 		case INSERT_ID: {
 			String SongNo = selSong.getSongNo().trim();
-			String str = "";
 
 			int slen = SongNo.length();
 			// Song numbers ending in "m" get prefix 001, others 000
@@ -429,7 +422,6 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 			if (strSongNo.length() == 9) {
 				udp_SubMenuSender(4, Integer.parseInt(strSongNo));
 			}
-			str = selSong.getSongName() + "_" + strSongNo + "\n" + "INSERT OK";
 			return true;
 		}
 		case FAVOURITE_ID: {
