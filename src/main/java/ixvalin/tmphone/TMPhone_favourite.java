@@ -382,7 +382,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	 * Unlisted codes such as 11 or 19 give an empty label. Codes 13 and 29 show the same
 	 * character.
 	 */
-	public String setNation(int idx, int flg){
+	public String nationLabel(int idx, int flg){
 		
 		String dsTmp="";
 		switch(flg){
@@ -470,7 +470,7 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
 	/**
 	 * Flags 1 to 6 map to their own icon, and any other value, 0 included, gets tp_0.
 	 */
-	public int setSongType(int idx, int flg){
+	public int songTypeIcon(int idx, int flg){
 		int diTmp=0;
 		switch(flg){
  			case 1:
@@ -698,8 +698,8 @@ public class TMPhone_favourite extends Activity implements View.OnClickListener 
                         tt.setText(p.getSongName());
             			// getSongType and getCountry must hold integer strings; FavSong fills them
             			// from getInt, so they do.
-            			img.setImageResource(setSongType(0,Integer.parseInt(p.getSongType())));
-            			nt.setText(setNation(0,Integer.parseInt(p.getCountry())));
+            			img.setImageResource(songTypeIcon(0,Integer.parseInt(p.getSongType())));
+            			nt.setText(nationLabel(0,Integer.parseInt(p.getCountry())));
             			st.setText(p.getSingerName());
             			// The song number is shown only when the licence is "0".
             			if(p.getLicence().equals("0")){

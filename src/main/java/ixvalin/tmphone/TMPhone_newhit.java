@@ -424,7 +424,7 @@ public class TMPhone_newhit extends NavigationActivity {
 		}
     }
     
-    public String setNation(int idx, int flg){
+    public String nationLabel(int idx, int flg){
 		String dsTmp;
     	switch(flg){
     	case 1:
@@ -511,7 +511,7 @@ public class TMPhone_newhit extends NavigationActivity {
     	return dsTmp;
     }
 
-	public int setSongType(int idx, int flg){
+	public int songTypeIcon(int idx, int flg){
 		int diTmp;
     	switch(flg){
     	case 1:
@@ -818,8 +818,8 @@ public class TMPhone_newhit extends NavigationActivity {
 					tt.setText(p.getSongName());
 					tt2.setText("");
 				}
-				img.setImageResource(setSongType(0, Integer.parseInt(p.getSongType())));
-				nt.setText(setNation(0, Integer.parseInt(p.getCountry())));
+				img.setImageResource(songTypeIcon(0, Integer.parseInt(p.getSongType())));
+				nt.setText(nationLabel(0, Integer.parseInt(p.getCountry())));
 				st.setText(p.getSingerName());
 				if(p.getLicence().equals("0")){
 					not.setText(p.getSongNo());

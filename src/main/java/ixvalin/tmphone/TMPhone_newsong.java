@@ -392,7 +392,7 @@ public class TMPhone_newsong extends NavigationActivity {
 		}
 	}
 	
-	public String setNation(int idx, int flg) {
+	public String nationLabel(int idx, int flg) {
 		String dsTmp = "";
 		
 		switch(flg) {
@@ -482,7 +482,7 @@ public class TMPhone_newsong extends NavigationActivity {
 		return dsTmp;
 	}
 	
-	public int setSongType(int idx, int flg) {
+	public int songTypeIcon(int idx, int flg) {
 		int diTmp;
 		
 		switch(flg) {
@@ -955,8 +955,8 @@ public class TMPhone_newsong extends NavigationActivity {
 					tt2.setText("");
 				}
 				
-				img.setImageResource(setSongType(0, Integer.parseInt(p.getSongType())));
-				nt.setText(setNation(0, Integer.parseInt(p.getCountry())));
+				img.setImageResource(songTypeIcon(0, Integer.parseInt(p.getSongType())));
+				nt.setText(nationLabel(0, Integer.parseInt(p.getCountry())));
 				st.setText(p.getSingerName());
 				
 				if(p.getLicence().equals("0")) {

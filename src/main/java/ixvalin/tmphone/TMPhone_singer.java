@@ -414,7 +414,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	 * Maps a country code to a single display character. Codes with no case return an empty
 	 * string. idx is not read.
 	 */
-	public String setNation(int idx, int flg){
+	public String nationLabel(int idx, int flg){
 		char dc = 0x53f0;
 		String dstr = "";
 		switch(flg){
@@ -450,7 +450,7 @@ public class TMPhone_singer extends Activity implements View.OnClickListener  {
 	/**
 	 * Maps a song type code to its icon. Unknown codes fall back to tp_0.
 	 */
-	public int setSongType(int idx, int flg){
+	public int songTypeIcon(int idx, int flg){
 		int diTmp = 0;
 		switch(flg){
 		case 1: diTmp = R.drawable.tp_1; break;
@@ -868,8 +868,8 @@ public void udp_SubMenuSender(int flg,int diTp) {
 				TextView st = (TextView) v.findViewById(R.id.singertext);
 				ImageView img = (ImageView) v.findViewById(R.id.SongTypeImg);
 				tt.setText(p.getSongName());	
-				img.setImageResource(setSongType(0, Integer.parseInt(p.getSongType())));				
-				nt.setText(setNation(0, Integer.parseInt(p.getCountry())));
+				img.setImageResource(songTypeIcon(0, Integer.parseInt(p.getSongType())));				
+				nt.setText(nationLabel(0, Integer.parseInt(p.getCountry())));
 				st.setText(p.getSingerName());
 				// The song number is shown only for licence "0" rows. Both lookup paths set "1".
 				if(p.getLicence().equals("0")){

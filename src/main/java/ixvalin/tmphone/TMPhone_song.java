@@ -453,7 +453,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 	}
 
 	// Language label for a country code
-	public String setNation(int idx, int flg) {
+	public String nationLabel(int idx, int flg) {
 		String dsTmp;
 		switch (flg) {
 		case 1:
@@ -546,7 +546,7 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 	}
 
 	// Icon for a song type
-	public int setSongType(int idx, int flg) {
+	public int songTypeIcon(int idx, int flg) {
 		int diTmp;
 
 		switch (flg) {
@@ -1058,9 +1058,9 @@ public class TMPhone_song extends Activity implements View.OnClickListener {
 				tt.setText(p.getSongName());
 				// SongType and Country must be numeric strings. parseInt throws on anything else,
 				// including null.
-				img.setImageResource(setSongType(0,
+				img.setImageResource(songTypeIcon(0,
 						Integer.parseInt(p.getSongType())));
-				nt.setText(setNation(0, Integer.parseInt(p.getCountry())));
+				nt.setText(nationLabel(0, Integer.parseInt(p.getCountry())));
 
 				st.setText(p.getSingerName());
 				// Only rows with licence "0" show their song number.
