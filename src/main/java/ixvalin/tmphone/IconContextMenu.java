@@ -41,9 +41,9 @@ public class IconContextMenu {
 		clickHandler = listener;
 	}
 
-	public Dialog createMenu(String menuItitle) {
+	public Dialog createMenu(String menuTitle) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-		builder.setTitle(menuItitle);
+		builder.setTitle(menuTitle);
 		builder.setAdapter(new IconMenuAdapter(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (clickHandler != null) {

@@ -61,7 +61,7 @@ public final class download_dialog extends Dialog {
 						Url[0]);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
-				int lenghtOfFile = conexion.getContentLength();
+				int lengthOfFile = conexion.getContentLength();
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(ROOT_FOLDER + dbname);
 				byte data[] = new byte[1024];
@@ -70,8 +70,8 @@ public final class download_dialog extends Dialog {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// a server that sends no length gets no percentage
-					if (lenghtOfFile > 0) {
-						int progress = (int) (total * 100 / lenghtOfFile);
+					if (lengthOfFile > 0) {
+						int progress = (int) (total * 100 / lengthOfFile);
 						publishProgress(progress);
 					}
 					output.write(data, 0, count);
